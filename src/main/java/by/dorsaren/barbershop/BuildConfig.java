@@ -1,0 +1,9 @@
+package by.dorsaren.barbershop;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "by.dorsaren.barbershop";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.0.0.7-F";
+}
