@@ -119,17 +119,18 @@ public class AddCitaManualActivity extends AppCompatActivity {
                 DatePickerDialog recogerFecha = new DatePickerDialog(AddCitaManualActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int mesSeleccionado, int diaSeleccionado) {
-                        // Each part is compared on its own against today's year, month and day,
-                        // not as a whole date.
+                        Calendar seleccion = Calendar.getInstance();
+                        seleccion.set(year, mesSeleccionado, diaSeleccionado);
                         if (year < c.get(Calendar.YEAR)) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleAno), Toast.LENGTH_SHORT).show();
-                        } else if (mesSeleccionado < c.get(Calendar.MONTH)) {
+                        } else if (year == c.get(Calendar.YEAR) && mesSeleccionado < c.get(Calendar.MONTH)) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleMes), Toast.LENGTH_SHORT).show();
-                        } else if (diaSeleccionado < c.get(Calendar.DAY_OF_MONTH)) {
+                        } else if (year == c.get(Calendar.YEAR) && mesSeleccionado == c.get(Calendar.MONTH)
+                                && diaSeleccionado < c.get(Calendar.DAY_OF_MONTH)) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleDia), Toast.LENGTH_SHORT).show();
-                        } else if (diaSeleccionado == c.get(Calendar.DAY_OF_WEEK)) {
+                        } else if (seleccion.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleSabado), Toast.LENGTH_SHORT).show();
-                        } else if (diaSeleccionado == c.get(Calendar.YEAR)) {
+                        } else if (seleccion.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleDomingo), Toast.LENGTH_SHORT).show();
                         } else {
                             // finalizado is false, so this only records the date. The month stays
@@ -153,26 +154,19 @@ public class AddCitaManualActivity extends AppCompatActivity {
                 TimePickerDialog recogerHora = new TimePickerDialog(AddCitaManualActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int horaSeleccionada, int minuteSeleccionado) {
-                        // Hours before 10, hours 14 and 15, and hours after 20 are refused with a
-                        // toast.
+                        // Accepted times are 10:00-13:44, 16:00-19:44 and 20:00-20:59.
                         if (horaSeleccionada < 10) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
                         } else if (horaSeleccionada >= 14 && horaSeleccionada <= 15) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
                         } else if (horaSeleccionada > 20) {
                             Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
+                        } else if ((horaSeleccionada == 13 || horaSeleccionada == 19) && minuteSeleccionado >= 45) {
+                            Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
                         } else {
-                            // Hours 13 and 19 never reach addCitaManual in this branch. At :45 or
-                            // later they also show the toast.
-                            if (horaSeleccionada == 13 || horaSeleccionada == 19) {
-                                if (minuteSeleccionado >= 45) {
-                                    Toast.makeText(AddCitaManualActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
-                                }
-                            } else {
-                                // Minutes are shown without padding, so 10:05 appears as 10:5.
-                                addCitaManual("0", "0", "0", String.valueOf(horaSeleccionada), String.valueOf(minuteSeleccionado), false, "", "");
-                                etHoraCliente.setText(getString(R.string.seleccionHora) + horaSeleccionada + ":" + minuteSeleccionado);
-                            }
+                            // Minutes are shown without padding, so 10:05 appears as 10:5.
+                            addCitaManual("0", "0", "0", String.valueOf(horaSeleccionada), String.valueOf(minuteSeleccionado), false, "", "");
+                            etHoraCliente.setText(getString(R.string.seleccionHora) + horaSeleccionada + ":" + minuteSeleccionado);
                         }
                     }
                 }, hora_actual, minuto_actual, true);
@@ -219,14 +213,15 @@ public class AddCitaManualActivity extends AppCompatActivity {
     /**
      * Merges the given parts into the stored ones, and writes the appointment only once all five
      * parts are set and finalizado is true. Any part passed as "0" leaves the stored value
-     * unchanged.
+     * unchanged; the month is taken with its day and the minute with its hour, as January and :00
+     * are "0" too.
      */
     private void addCitaManual(String dia, String mes, String ano, String hora, String min, boolean finalizado, String numtel, String nombre) {
         if (!dia.equals("0")) {
             diaCita = dia;
             diaSeleccionado = true;
         }
-        if (!mes.equals("0")) {
+        if (!dia.equals("0")) {
             mesCita = mes;
             mesSeleccionado = true;
         }
@@ -238,7 +233,7 @@ public class AddCitaManualActivity extends AppCompatActivity {
             horaCita = hora;
             horaSeleccionada = true;
         }
-        if (!min.equals("0")) {
+        if (!hora.equals("0")) {
             minutoCita = min;
             minutoSeleccionado = true;
         }

@@ -176,13 +176,14 @@ public class CitasActivity extends AppCompatActivity {
         selectTime.show();
     }
 
-    // "0" marks a value that was not chosen in this call
+    // "0" marks a value that was not chosen in this call;
+    // the month is taken with its day and the minute with its hour, as January and :00 are "0" too
     private void anadirCita(String dia, String mes, String ano, String hora, String min, boolean guardar) {
         if (!dia.equals("0")) {
             this.dia = dia;
             hasDia = true;
         }
-        if (!mes.equals("0")) {
+        if (!dia.equals("0")) {
             this.mes = mes;
             hasMes = true;
         }
@@ -194,7 +195,7 @@ public class CitasActivity extends AppCompatActivity {
             this.hora = hora;
             hasHora = true;
         }
-        if (!min.equals("0")) {
+        if (!hora.equals("0")) {
             this.minuto = min;
             hasMinuto = true;
         }
@@ -302,6 +303,12 @@ public class CitasActivity extends AppCompatActivity {
                                                 intent.putExtra("Resumen", resumen);
                                                 intent.putExtra("CosteDuracion", costeDuracion);
                                                 intent.putExtra("nbar", nombreB);
+                                                intent.putExtra("uidBarberFinal", uid);
+                                                intent.putExtra("d", CitasActivity.this.dia);
+                                                intent.putExtra("m", CitasActivity.this.mes);
+                                                intent.putExtra("a", CitasActivity.this.ano);
+                                                intent.putExtra("h", CitasActivity.this.hora);
+                                                intent.putExtra("mi", minuto);
                                                 startActivity(intent);
                                                 finish();
                                             }

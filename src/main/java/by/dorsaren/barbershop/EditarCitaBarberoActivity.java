@@ -153,13 +153,14 @@ public class EditarCitaBarberoActivity extends AppCompatActivity {
         });
     }
 
-    // "0" marks a value that was not chosen in this call
+    // "0" marks a value that was not chosen in this call;
+    // the month is taken with its day and the minute with its hour, as January and :00 are "0" too
     private void addCitaBarber(String dia, String mes, String ano, String hora, String min, boolean guardar, String nombre, String tlfn, String uid){
         if (!dia.equals("0")) {
             selectedDia = dia;
             hasDia = true;
         }
-        if (!mes.equals("0")) {
+        if (!dia.equals("0")) {
             selectedMes = mes;
             hasMes = true;
         }
@@ -171,7 +172,7 @@ public class EditarCitaBarberoActivity extends AppCompatActivity {
             selectedHora = hora;
             hasHora = true;
         }
-        if (!min.equals("0")) {
+        if (!hora.equals("0")) {
             selectedMinuto = min;
             hasMinuto = true;
         }

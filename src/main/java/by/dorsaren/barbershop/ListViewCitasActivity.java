@@ -109,20 +109,23 @@ public class ListViewCitasActivity extends AppCompatActivity {
                     // Pasamos los datos de la fecha elegida a las variables (ano, mes, dia)
                     public void onDateSet(DatePicker view, int ano, int mes, int dia) {
 
+                        Calendar seleccion = Calendar.getInstance();
+                        seleccion.set(ano, mes, dia);
                         // Si es menor que el ano actual
                         if(ano < calendar.get(Calendar.YEAR)) {
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleAno), Toast.LENGTH_SHORT).show();
                             // Si es menor el mes
-                        }else if(mes < calendar.get(Calendar.MONTH)) {
+                        }else if(ano == calendar.get(Calendar.YEAR) && mes < calendar.get(Calendar.MONTH)) {
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleMes), Toast.LENGTH_SHORT).show();
                             // Si es menor el dia
-                        }else if(dia < calendar.get(Calendar.DAY_OF_MONTH)) {
+                        }else if(ano == calendar.get(Calendar.YEAR) && mes == calendar.get(Calendar.MONTH)
+                                && dia < calendar.get(Calendar.DAY_OF_MONTH)) {
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleDia), Toast.LENGTH_SHORT).show();
-                            //hacer un semaforo para mirar q diasemana es 7->sabado
-                        }else if(dia == calendar.get(Calendar.DAY_OF_WEEK)){
+                            // sabado
+                        }else if(seleccion.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleSabado), Toast.LENGTH_SHORT).show();
-                            //hacer un semaforo paramirar domingo 1
-                        }else if(dia == calendar.get(Calendar.YEAR)){
+                            // domingo
+                        }else if(seleccion.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleDomingo), Toast.LENGTH_SHORT).show();
                         }
 
@@ -166,10 +169,8 @@ public class ListViewCitasActivity extends AppCompatActivity {
                             //a partir de las 21:00 no estara disponible  el horario del barbero
                         }else if(hora > 20){
                             Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
-                        }else if(hora == 13 || hora == 19){
-                            if(minuto >= 45){
-                                Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
-                            }
+                        }else if((hora == 13 || hora == 19) && minuto >= 45){
+                            Toast.makeText(ListViewCitasActivity.this, getString(R.string.noDisponibleHora), Toast.LENGTH_SHORT).show();
                         }else{
                             // Only hour and minute are passed; the date fields are sent as "0" so
                             // earlier picks are kept.
@@ -262,15 +263,20 @@ public class ListViewCitasActivity extends AppCompatActivity {
                         fecha.setText(dia + "/" + mes + "/" + ano +".");
                         etHora.setText(hora + ":" + minuto);
                         cita = new Cita(dia,mes,ano,hora,minuto);
+                        // The booked date and time stand until the client picks new ones.
+                        ListViewCitasActivity.this.dia = dia;
+                        ListViewCitasActivity.this.mes = mes;
+                        ListViewCitasActivity.this.ano = ano;
+                        ListViewCitasActivity.this.hora = hora;
+                        ListViewCitasActivity.this.minuto = minuto;
                     }
 
                     // nombre and tlfn must exist on the user node for the same reason.
                     String name = snapshot.child("nombre").getValue().toString();
                     String tlfn = snapshot.child("tlfn").getValue().toString();
 
-                    // Passes "" for hour and minute; since only "0" is skipped, this marks them as
-                    // set with empty values until the time picker replaces them.
-                    addCita("0", "0", "0", "", "", false, name, tlfn);
+                    // Records only name and phone; date and time count as chosen once picked.
+                    addCita("0", "0", "0", "0", "0", false, name, tlfn);
 
                 }
             }
@@ -285,13 +291,14 @@ public class ListViewCitasActivity extends AppCompatActivity {
 
     //----------------METODO -> añadir cita a la BD-------------------//
     private void addCita(String dia, String mes, String ano, String hora, String minuto, boolean c, String name, String tlfn){
-        // "0" means leave this field as it is, so a "0" never overwrites or sets a flag. Any other
-        // string, the empty string included, is stored and marks the field as set.
+        // "0" means leave this field as it is, so a "0" never overwrites or sets a flag; the month
+        // is taken with its day and the minute with its hour, as January and :00 are "0" too. Any
+        // other string, the empty string included, is stored and marks the field as set.
         if(!dia.equals("0")){
             this.dia=dia;
             hasDia=true;
         }
-        if(!mes.equals("0")){
+        if(!dia.equals("0")){
             this.mes=mes;
             hasMes=true;
         }
@@ -303,7 +310,7 @@ public class ListViewCitasActivity extends AppCompatActivity {
             this.hora=hora;
             hasHora=true;
         }
-        if(!minuto.equals("0")){
+        if(!hora.equals("0")){
             this.minuto=minuto;
             hasMinuto=true;
         }
@@ -338,7 +345,9 @@ public class ListViewCitasActivity extends AppCompatActivity {
             databaseReference.onDisconnect();
             // The summary shows the stored values, so the month appears 0-based, as saved.
             startActivity(new Intent(ListViewCitasActivity.this, ResumenCitasActivity.class).putExtra("Resu", "¡Tienes una nueva cita!\nEl dia - "+this.dia+"/"+this.mes+"/"+this.ano+".\n" +
-                    "Hora de la cita - "+this.hora+":"+this.minuto));
+                    "Hora de la cita - "+this.hora+":"+this.minuto)
+                    .putExtra("uidBarberFinal", uidbar).putExtra("nbar", namebarber).putExtra("d", this.dia).putExtra("m", this.mes)
+                    .putExtra("a", this.ano).putExtra("h", this.hora).putExtra("mi", this.minuto));
             Toast.makeText(ListViewCitasActivity.this, getString(R.string.newCita), Toast.LENGTH_SHORT).show();
             finish();
         }
