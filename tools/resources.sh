@@ -9,7 +9,7 @@ mkdir -p $t/aars $t/classes $t/test-classes $t/generated-sources/r
 res=() pkgs=()
 unpack() { # $1: list file, $2: class folder
   [[ -s $1 ]] || return 0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  tr ":" "\n" < "$1" | while read -r aar || [[ -n $aar ]]; do
     [[ -n $aar ]] || continue
     dir=$t/aars/$(basename "$aar" .aar)
     if [[ ! -d $dir ]]; then

@@ -2,33 +2,49 @@ package by.dorsaren.barbershop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void splashShowsTheGifAndOpensSelectAfterThreeSeconds() {
-        splash_activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();
-        assertEquals("from \n THE BARBER PROJECT", ((TextView) splash.findViewById(R.id.tvFROM)).getText().toString());
-        assertNotNull(((android.widget.ImageView) splash.findViewById(R.id.gifImageView)).getDrawable());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        splash_activity splash = start(splash_activity.class, launcher);
+        assertEquals("from \n THE BARBER PROJECT", text(splash, R.id.tvFROM));
+        assertNotNull(((ImageView) splash.findViewById(R.id.gifImageView)).getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SelectActivity.class.getName(), next.getComponent().getClassName());
+        opened(splash, SelectActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void selectShowsTwoNoticesThenOpensEitherLogIn() {
+        SelectActivity select = start(SelectActivity.class);
+        assertEquals("V 1.0.0.7-F ALFA", text(select, R.id.tvVersion));
+        assertEquals(string(R.string.selectAlertDialog2), dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.selectAlertDialog4), dialogMessage());
+        click(select, R.id.btnBarbero);
+        opened(select, LoginBarberoActivity.class);
+
+        select = start(SelectActivity.class);
+        click(select, R.id.btnUsuario);
+        opened(select, LoginActivity.class);
+        assertTrue(select.isFinishing());
     }
 }
