@@ -55,8 +55,12 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(path, listener);
+        database.listen(path, listener, false);
         return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.listen(path, listener, true);
     }
 
     private static Object toNode(Object value) {

@@ -3,7 +3,7 @@
  * process. Inner nodes are sorted maps, leaves are Strings, numbers or Booleans; a write copies the
  * maps on its path, so a snapshot never changes. A value listener gets the node's current snapshot
  * on the main thread, once when added and then after writes, only when it differs from the one
- * that listener last got.
+ * that listener last got; a single-value listener gets it once.
  */
 package com.google.firebase.database;
 
@@ -54,9 +54,11 @@ public class FirebaseDatabase {
         }
     }
 
-    void listen(List<String> path, ValueEventListener listener) {
+    void listen(List<String> path, ValueEventListener listener, boolean once) {
         Registration registration = new Registration(path, listener);
-        registrations.add(registration);
+        if (!once) {
+            registrations.add(registration);
+        }
         deliver(registration);
     }
 

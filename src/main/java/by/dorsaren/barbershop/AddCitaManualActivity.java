@@ -246,8 +246,8 @@ public class AddCitaManualActivity extends AppCompatActivity {
             fUser = fAuth.getCurrentUser();
 
             // The appointment is written only if a Barbero node already exists for the signed-in
-            // user.
-            databaseReference.child("Barbero").child(fUser.getUid()).addValueEventListener(new ValueEventListener() {
+            // user. It is read once, so a later change there does not write this entry again.
+            databaseReference.child("Barbero").child(fUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {

@@ -205,9 +205,9 @@ public class CitasActivity extends AppCompatActivity {
         if (hasDia && hasMes && hasAno && hasHora && hasMinuto && guardar) {
             cita = new Cita(this.dia, this.mes, this.ano, this.hora, this.minuto);
             // Reads the whole Usuario node to learn whether the signed-in user already has a
-            // profile. addValueEventListener keeps the listener registered, so onDataChange runs
-            // again whenever that node changes.
-            referecia.child("Usuario").addValueEventListener(new ValueEventListener() {
+            // profile. It is read once: a listener that stayed registered would write this booking
+            // again on every later change, undoing a changed or cancelled one.
+            referecia.child("Usuario").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     autenticacion = FirebaseAuth.getInstance();

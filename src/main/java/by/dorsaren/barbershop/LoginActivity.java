@@ -194,10 +194,9 @@ public class LoginActivity extends AppCompatActivity {
                                     // uid.
                                     if (fUser.isEmailVerified()){
                                         try{
-                                            // addValueEventListener stays attached, so this
-                                            // callback also runs on later changes to that node,
-                                            // not only once.
-                                            databaseReference.child("Usuario").child(fUser.getUid()).addValueEventListener(new ValueEventListener() {
+                                            // Read once: a listener that stayed attached would log
+                                            // in again on every later change to that node.
+                                            databaseReference.child("Usuario").child(fUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (dataSnapshot.exists()){

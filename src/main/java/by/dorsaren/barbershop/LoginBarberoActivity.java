@@ -131,10 +131,9 @@ public class LoginBarberoActivity extends AppCompatActivity {
                                     // message.
                                     if (fUser.isEmailVerified()){
                                         try{
-                                            // The listener stays attached after the first result,
-                                            // so later changes to the node run this callback
-                                            // again.
-                                            databaseReference.child("Barbero").child(fUser.getUid()).addValueEventListener(new ValueEventListener() {
+                                            // Read once: a listener that stayed attached would log
+                                            // in again on every later change to that node.
+                                            databaseReference.child("Barbero").child(fUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                     if (dataSnapshot.exists()){
