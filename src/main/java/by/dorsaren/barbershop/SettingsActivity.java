@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -70,6 +71,9 @@ public class SettingsActivity extends AppCompatActivity{
             cambioNombre.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    // newValue is stored only after this returns, so it is stored first for the
+                    // summary to show it.
+                    ((EditTextPreference) preference).setText((String) newValue);
                     cambiarNombre(getActivity(), cambioNombre);
                     // Returning true lets the preference store newValue; false would reject the
                     // change.
