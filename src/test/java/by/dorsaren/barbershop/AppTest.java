@@ -71,6 +71,18 @@ public abstract class AppTest {
         throw new AssertionError(screen.getSimpleName() + " not opened, but " + started);
     }
 
+    /** Fills in and sends the log-in form of screen, ticking remember me where asked. */
+    static <T extends Activity> T logIn(Class<T> screen, String correo, String pass, boolean recordar) {
+        T login = start(screen);
+        type(login, R.id.etCorreo, correo);
+        type(login, R.id.etPass, pass);
+        if (recordar) {
+            click(login, R.id.btnRecordar);
+        }
+        click(login, R.id.btnLogin);
+        return login;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

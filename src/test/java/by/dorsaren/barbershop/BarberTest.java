@@ -42,17 +42,6 @@ public class BarberTest extends AppTest {
         return form;
     }
 
-    private static LoginBarberoActivity logIn(String correo, String pass, boolean recordar) {
-        LoginBarberoActivity login = start(LoginBarberoActivity.class);
-        type(login, R.id.etCorreo, correo);
-        type(login, R.id.etPass, pass);
-        if (recordar) {
-            click(login, R.id.btnRecordar);
-        }
-        click(login, R.id.btnLogin);
-        return login;
-    }
-
     /** A signed-in barber with his Barbero node and a client's booking c1 in his agenda. */
     private static String barber() {
         String uid = account("luis@example.com", "Secreto.1", true);
@@ -114,7 +103,7 @@ public class BarberTest extends AppTest {
     public void logInOpensTheAgendaAndRemembersTheSession() {
         barber();
         auth().signOut();
-        LoginBarberoActivity login = logIn("luis@example.com", "Secreto.1", true);
+        LoginBarberoActivity login = logIn(LoginBarberoActivity.class, "luis@example.com", "Secreto.1", true);
         opened(login, AgendaBarberoActivity.class);
         assertEquals(string(R.string.initLogin), toast());
         LoginBarberoActivity again = start(LoginBarberoActivity.class);
@@ -126,17 +115,17 @@ public class BarberTest extends AppTest {
 
     @Test
     public void logInErrors() {
-        assertEquals(string(R.string.requerido), error(logIn("", "Secreto.1", false), R.id.etCorreo));
-        assertEquals(string(R.string.requerido), error(logIn("luis@example.com", "", false), R.id.etPass));
-        assertEquals(string(R.string.passRequisitos), error(logIn("luis@example.com", "abc12", false), R.id.etPass));
+        assertEquals(string(R.string.requerido), error(logIn(LoginBarberoActivity.class, "", "Secreto.1", false), R.id.etCorreo));
+        assertEquals(string(R.string.requerido), error(logIn(LoginBarberoActivity.class, "luis@example.com", "", false), R.id.etPass));
+        assertEquals(string(R.string.passRequisitos), error(logIn(LoginBarberoActivity.class, "luis@example.com", "abc12", false), R.id.etPass));
         barber();
-        logIn("luis@example.com", "Secreto.2", false);
+        logIn(LoginBarberoActivity.class, "luis@example.com", "Secreto.2", false);
         assertTrue(toast().startsWith(string(R.string.error)));
         account("sin@example.com", "Secreto.1", false);
-        logIn("sin@example.com", "Secreto.1", false);
+        logIn(LoginBarberoActivity.class, "sin@example.com", "Secreto.1", false);
         assertEquals(string(R.string.error) + string(R.string.emailNoVerify), toast());
         account("ana@example.com", "Secreto.1", true);
-        LoginBarberoActivity login = logIn("ana@example.com", "Secreto.1", false);
+        LoginBarberoActivity login = logIn(LoginBarberoActivity.class, "ana@example.com", "Secreto.1", false);
         assertEquals(string(R.string.userLose), toast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -42,17 +42,6 @@ public class ClientAccountTest extends AppTest {
         return login;
     }
 
-    private static LoginActivity logIn(String correo, String pass, boolean recordar) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etCorreo, correo);
-        type(login, R.id.etPass, pass);
-        if (recordar) {
-            click(login, R.id.btnRecordar);
-        }
-        click(login, R.id.btnLogin);
-        return login;
-    }
-
     /** A verified client with a Usuario node, signed out. */
     static String client(String correo) {
         String uid = account(correo, "Secreto.1", true);
@@ -104,7 +93,7 @@ public class ClientAccountTest extends AppTest {
     @Test
     public void logInOpensSelectBarberAndRemembersTheSession() {
         client("ana@example.com");
-        LoginActivity login = logIn("ana@example.com", "Secreto.1", true);
+        LoginActivity login = logIn(LoginActivity.class, "ana@example.com", "Secreto.1", true);
         opened(login, SelectBarberActivity.class);
         assertEquals(string(R.string.initLogin), toast());
 
@@ -121,24 +110,24 @@ public class ClientAccountTest extends AppTest {
 
     @Test
     public void logInErrors() {
-        LoginActivity login = logIn("", "Secreto.1", false);
+        LoginActivity login = logIn(LoginActivity.class, "", "Secreto.1", false);
         assertEquals(string(R.string.requerido), error(login, R.id.etCorreo));
-        assertEquals(string(R.string.requerido), error(logIn("ana@example.com", " ", false), R.id.etPass));
-        assertEquals(string(R.string.requisitoPass), error(logIn("ana@example.com", "abc12", false), R.id.etPass));
+        assertEquals(string(R.string.requerido), error(logIn(LoginActivity.class, "ana@example.com", " ", false), R.id.etPass));
+        assertEquals(string(R.string.requisitoPass), error(logIn(LoginActivity.class, "ana@example.com", "abc12", false), R.id.etPass));
 
         client("ana@example.com");
-        assertNull(shadowOf(logIn("ana@example.com", "Secreto.2", false)).getNextStartedActivity());
+        assertNull(shadowOf(logIn(LoginActivity.class, "ana@example.com", "Secreto.2", false)).getNextStartedActivity());
         assertTrue(toast().startsWith(string(R.string.error)));
         account("sin@example.com", "Secreto.1", false);
-        logIn("sin@example.com", "Secreto.1", false);
+        logIn(LoginActivity.class, "sin@example.com", "Secreto.1", false);
         assertEquals(string(R.string.error) + string(R.string.emailNoVerify), toast());
         account("nodo@example.com", "Secreto.1", true);
-        login = logIn("nodo@example.com", "Secreto.1", false);
+        login = logIn(LoginActivity.class, "nodo@example.com", "Secreto.1", false);
         assertEquals(string(R.string.userLose), toast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         // Without remember me, the next start shows the form.
-        opened(logIn("ana@example.com", "Secreto.1", false), SelectBarberActivity.class);
+        opened(logIn(LoginActivity.class, "ana@example.com", "Secreto.1", false), SelectBarberActivity.class);
         assertNull(shadowOf(start(LoginActivity.class)).getNextStartedActivity());
     }
 
