@@ -245,9 +245,9 @@ public class ListViewCitasActivity extends AppCompatActivity {
     //----------------METODO -> obtener datos de la cita desde la base de datos y mostrarla-------------------//
     private void obtenerDatosCita() {
         databaseReference = FirebaseDatabase.getInstance().getReference(); //obtengo referencia de la base de datos
-        // addValueEventListener stays attached, so this runs on the first load and again after
-        // every change under the user's node, including the writes made by addCita.
-        databaseReference.child("Usuario").child(fAuth.getUid()).addValueEventListener(new ValueEventListener() { //Agaragr la referencia de mi base de datos.
+        // Read once: a kept listener would run addCita again after every later change under the
+        // user's node, a cancel included, and write the last booking back.
+        databaseReference.child("Usuario").child(fAuth.getUid()).addListenerForSingleValueEvent(new ValueEventListener() { //Agaragr la referencia de mi base de datos.
             @Override
             public void onDataChange(final DataSnapshot snapshot) {
 

@@ -270,8 +270,14 @@ public class BookingTest extends AppTest {
     @Test
     public void cancellingRemovesBothCopies() {
         String uid = client();
-        book(weekdayOfNextMonth(), 11, 0);
+        Calendar day = weekdayOfNextMonth();
+        book(day, 11, 0);
         ListViewCitasActivity change = changeScreen();
+        day.add(Calendar.DAY_OF_MONTH, 7);
+        click(change, R.id.etFechaList);
+        pickDate(day);
+        follow(change, ResumenCitasActivity.class);
+        change = changeScreen();
         click(change, R.id.btnCancelarCita);
         press(DialogInterface.BUTTON_POSITIVE);
         opened(change, SelectBarberActivity.class);
