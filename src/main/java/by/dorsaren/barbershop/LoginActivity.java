@@ -140,8 +140,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        // An "estado" extra from the caller is saved before the flag is read below. Passing false
-        // therefore clears a remembered session while the box is unchecked.
+        // An "estado" extra, which SelectActivity hands on only after a sign-out, is saved before
+        // the flag is read below, so the sign-out clears a remembered session.
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null){
             estado = mBundle.getBoolean("estado");

@@ -73,8 +73,12 @@ public class LoginBarberoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_barbero);
 
-        // Read before any view is bound and without looking at intent extras, unlike the client
-        // login. A true flag goes straight to the agenda.
+        // An "estado" extra, handed on by SelectActivity only after a sign-out, is saved before the
+        // flag is read, as in the client login. A true flag goes straight to the agenda.
+        Bundle mBundle = getIntent().getExtras();
+        if (mBundle != null){
+            getSharedPreferences(STRING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(ESTADO_PREFERENCE, mBundle.getBoolean("estado")).apply();
+        }
         boolean estadoUser = obtenerEstado();
 
         if (estadoUser){

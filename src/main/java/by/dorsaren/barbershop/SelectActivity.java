@@ -61,6 +61,9 @@ public class SelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent siguienteVentana = new Intent(view.getContext(), LoginBarberoActivity.class);
+                if (statement != null) {
+                    siguienteVentana.putExtra("estado",estado);
+                }
                 SelectActivity.this.startActivity(siguienteVentana);
                 finish();
             }
@@ -70,7 +73,9 @@ public class SelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent siguienteVentana = new Intent(view.getContext(), LoginActivity.class);
-                siguienteVentana.putExtra("estado",estado);
+                if (statement != null) {
+                    siguienteVentana.putExtra("estado",estado);
+                }
                 SelectActivity.this.startActivity(siguienteVentana);
                 finish();
             }

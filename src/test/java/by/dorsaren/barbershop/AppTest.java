@@ -83,6 +83,17 @@ public abstract class AppTest {
         return login;
     }
 
+    /** SelectActivity started with intent, then the side's button; the log-in screen it opens. */
+    static <T extends Activity> T choose(Intent select, int button, Class<T> screen) {
+        SelectActivity activity = start(SelectActivity.class, select);
+        click(activity, button);
+        return follow(activity, screen);
+    }
+
+    static Intent launcher() {
+        return new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

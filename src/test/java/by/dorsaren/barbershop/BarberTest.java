@@ -1,6 +1,7 @@
 package by.dorsaren.barbershop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,9 +107,13 @@ public class BarberTest extends AppTest {
         LoginBarberoActivity login = logIn(LoginBarberoActivity.class, "luis@example.com", "Secreto.1", true);
         opened(login, AgendaBarberoActivity.class);
         assertEquals(string(R.string.initLogin), toast());
-        LoginBarberoActivity again = start(LoginBarberoActivity.class);
-        opened(again, AgendaBarberoActivity.class);
+        LoginBarberoActivity again = choose(launcher(), R.id.btnBarbero, LoginBarberoActivity.class);
+        AgendaBarberoActivity agenda = follow(again, AgendaBarberoActivity.class);
         assertTrue(again.isFinishing());
+        agenda.onOptionsItemSelected(new RoboMenuItem(R.id.iCierreSesion));
+        LoginBarberoActivity form = choose(opened(agenda, SelectActivity.class), R.id.btnBarbero, LoginBarberoActivity.class);
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(form.isFinishing());
         click(again, R.id.mostrarPass);
         assertTrue(((EditText) again.findViewById(R.id.etPass)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }

@@ -19,6 +19,7 @@ import by.dorsaren.barbershop.model.Usuario;
 import com.firebase.ui.auth.SignInStandInActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ClientAccountTest extends AppTest {
@@ -97,9 +98,14 @@ public class ClientAccountTest extends AppTest {
         opened(login, SelectBarberActivity.class);
         assertEquals(string(R.string.initLogin), toast());
 
-        LoginActivity again = start(LoginActivity.class);
+        LoginActivity again = choose(launcher(), R.id.btnUsuario, LoginActivity.class);
         opened(again, SelectBarberActivity.class);
         assertTrue(again.isFinishing());
+        ResumenCitasActivity resumen = start(ResumenCitasActivity.class, new Intent(again, ResumenCitasActivity.class).putExtra("CitaExistente", ""));
+        resumen.onOptionsItemSelected(new RoboMenuItem(R.id.iCierreSesion));
+        LoginActivity form = choose(opened(resumen, SelectActivity.class), R.id.btnUsuario, LoginActivity.class);
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(form.isFinishing());
 
         EditText pass = again.findViewById(R.id.etPass);
         click(again, R.id.mostrarPass);
