@@ -176,6 +176,12 @@ public class CitasActivity extends AppCompatActivity {
         selectTime.show();
     }
 
+    // Adds the barber, date and time that the summary reads, the same from both save paths
+    private Intent conCita(Intent intent) {
+        return intent.putExtra("uidBarberFinal", uid).putExtra("d", dia).putExtra("m", mes)
+                .putExtra("a", ano).putExtra("h", hora).putExtra("mi", minuto);
+    }
+
     // "0" marks a value that was not chosen in this call;
     // the month is taken with its day and the minute with its hour, as January and :00 are "0" too
     private void anadirCita(String dia, String mes, String ano, String hora, String min, boolean guardar) {
@@ -234,16 +240,10 @@ public class CitasActivity extends AppCompatActivity {
                         intent.putExtra("Resumen", resumen);
                         intent.putExtra("CosteDuracion", costeDuracion);
                         intent.putExtra("nbar", nombreB);
-                        intent.putExtra("uidBarberFinal", uid);
-                        intent.putExtra("d", CitasActivity.this.dia);
-                        intent.putExtra("m", CitasActivity.this.mes);
-                        intent.putExtra("a", CitasActivity.this.ano);
-                        intent.putExtra("h", CitasActivity.this.hora);
-                        intent.putExtra("mi", minuto);
                         // With CLEAR_TOP and SINGLE_TOP, a ResumenCitasActivity already in the
                         // task is brought forward and receives these extras through onNewIntent,
                         // so no second instance is created.
-                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                        startActivity(conCita(intent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         finish();
                     }
                     else if (!isFinishing()) {
@@ -303,13 +303,7 @@ public class CitasActivity extends AppCompatActivity {
                                                 intent.putExtra("Resumen", resumen);
                                                 intent.putExtra("CosteDuracion", costeDuracion);
                                                 intent.putExtra("nbar", nombreB);
-                                                intent.putExtra("uidBarberFinal", uid);
-                                                intent.putExtra("d", CitasActivity.this.dia);
-                                                intent.putExtra("m", CitasActivity.this.mes);
-                                                intent.putExtra("a", CitasActivity.this.ano);
-                                                intent.putExtra("h", CitasActivity.this.hora);
-                                                intent.putExtra("mi", minuto);
-                                                startActivity(intent);
+                                                startActivity(conCita(intent));
                                                 finish();
                                             }
                                         });

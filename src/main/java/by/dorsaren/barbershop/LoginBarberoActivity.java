@@ -77,7 +77,7 @@ public class LoginBarberoActivity extends AppCompatActivity {
         // flag is read, as in the client login. A true flag goes straight to the agenda.
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null){
-            getSharedPreferences(STRING_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(ESTADO_PREFERENCE, mBundle.getBoolean("estado")).apply();
+            guardarEstado(mBundle.getBoolean("estado"));
         }
         boolean estadoUser = obtenerEstado();
 
@@ -145,7 +145,7 @@ public class LoginBarberoActivity extends AppCompatActivity {
                                                         // Stores exactly the checkbox state, so logging in
                                                         // with the box unchecked clears an earlier
                                                         // remembered session.
-                                                        guardarEstado();
+                                                        guardarEstado(cbRecordar.isChecked());
                                                         // Started without intent flags, unlike the client
                                                         // login.
                                                         startActivity(new Intent(getApplicationContext(), AgendaBarberoActivity.class));
@@ -256,11 +256,9 @@ public class LoginBarberoActivity extends AppCompatActivity {
     }
 
     //xxxxxxxxxxxx Guardamos las preferencias del usuario si tilda la opcion recordar xxxxxxxxxxxx
-    public void guardarEstado(){
+    public void guardarEstado(boolean valor){
         SharedPreferences preferencias = getSharedPreferences(STRING_PREFERENCE, Context.MODE_PRIVATE);
-        // There is no parameter here; the checkbox alone decides the stored value. In
-        // LoginActivity, by contrast, an unchecked box stores the value passed in.
-        preferencias.edit().putBoolean(ESTADO_PREFERENCE, cbRecordar.isChecked()).apply();
+        preferencias.edit().putBoolean(ESTADO_PREFERENCE, valor).apply();
     }
 
     //Obtenemos la preferencia del usuario activada o no.
