@@ -68,7 +68,7 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithEmailAndPassword(@NonNull String email, @NonNull String password) {
         FirebaseUser user = accounts.get(email);
         if (user == null) {
-            return Tasks.forException(new Exception("There is no user record corresponding to this identifier."));
+            return Tasks.forException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier."));
         }
         if (!password.equals(passwords.get(email))) {
             return Tasks.forException(new Exception("The password is invalid or the user does not have a password."));

@@ -12,17 +12,15 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import by.dorsaren.barbershop.model.Usuario;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -68,40 +66,19 @@ public class MainActivity extends AppCompatActivity {
                     String c = correo.getText().toString();
                     final String p = pass.getText().toString();
 
-                    for (int i=0;i<c.length();i++){ newCorreo = c.replace(".","").replace("[","").replace("]","").replace("$",""); }
-
-                    final Usuario usuario = new Usuario(newCorreo,p);
-
-                    databaseRef = FirebaseDatabase.getInstance().getReference();
-                    databaseRef.child("Usuario").addValueEventListener(new ValueEventListener() {
+                    // The sign-in service checks the password; no stored copy is read
+                    mAuth.signInWithEmailAndPassword(c, p).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.exists()){
-
-                                // Sin entrada para este correo los valores son null
-                                Object correoGuardado = dataSnapshot.child(newCorreo).child("correo").getValue();
-                                Object passGuardada = dataSnapshot.child(newCorreo).child("pass").getValue();
-                                boolean user = correoGuardado != null && correoGuardado.equals(usuario.getCorreo());
-                                boolean passCorrecta = passGuardada != null && passGuardada.equals(usuario.getPass());
-
-                                if (user) {
-                                    if (passCorrecta) {
-                                        Intent intent = new Intent(view.getContext(), ActivityInfoPeluquero.class);
-                                        startActivityForResult(intent, 0);
-                                        Toast.makeText(getApplicationContext(), "Has iniciado sesion", Toast.LENGTH_SHORT).show();
-                                    } else {
-                                        pass.setError("Contraseña incorrecta");
-                                    }
-                                }else {
-                                    correo.setError("Correo incorrecto");
-                                }
+                        public void onComplete(@NonNull Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
+                                Intent intent = new Intent(view.getContext(), ActivityInfoPeluquero.class);
+                                startActivityForResult(intent, 0);
+                                Toast.makeText(getApplicationContext(), "Has iniciado sesion", Toast.LENGTH_SHORT).show();
+                            } else if (task.getException() instanceof FirebaseAuthInvalidUserException) {
+                                correo.setError("Correo incorrecto");
+                            } else {
+                                pass.setError("Contraseña incorrecta");
                             }
-
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
                         }
                     });
                 }

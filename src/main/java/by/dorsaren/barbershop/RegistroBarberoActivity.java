@@ -121,7 +121,6 @@ public class RegistroBarberoActivity extends AppCompatActivity {
                             barberia.setTlfn(tlfn);
                             barberia.setAddress(address.toLowerCase());
                             barberia.setCorreo(correo.toLowerCase());
-                            barberia.setPass(pass);
 
                             for (int i = 0; i < barberia.getCorreo().length(); i++) {
                                 newCorreo = barberia.getCorreo().replace(".", "").replace("[", "").replace("]", "").replace("$", "");
@@ -280,7 +279,8 @@ public class RegistroBarberoActivity extends AppCompatActivity {
     private void cargarImagen(){
 
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/");
+        // setType alone would clear the gallery URI given above
+        intent.setDataAndType(intent.getData(), "image/*");
         startActivityForResult(Intent.createChooser(intent,getString(R.string.selectApp)),10);
 
     }

@@ -1,5 +1,6 @@
 package by.dorsaren.barbershop;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,8 +46,8 @@ public class SettingsActivity extends AppCompatActivity{
     public static class SettingsFragment extends PreferenceFragmentCompat{
         @Override
         public void onCreate(Bundle savedInstanceState){
+            // super.onCreate inflates pref_main through onCreatePreferences
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.xml.pref_main);
             // Each findPreference key must exist in pref_main; a missing key returns null and
             // setting its listener then fails.
             Preference feedbackPref = findPreference(getString(R.string.key_send_feedback));
@@ -185,7 +186,7 @@ public class SettingsActivity extends AppCompatActivity{
                             Locale locale = new Locale("es", "ES");
                             // Locale.setDefault is process-wide. updateConfiguration changes only
                             // this context's resources, so text that is already on screen keeps
-                            // its old language.
+                            // its old language until its screen is built again.
                             Locale.setDefault(locale);
                             Configuration config = new Configuration();
                             config.locale =  locale;
@@ -197,6 +198,11 @@ public class SettingsActivity extends AppCompatActivity{
                             config.locale = locale;
                             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                         }
+                        // The choice is kept for the next start, where splash_activity applies it,
+                        // and the screen is built again to show it.
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                .putString(context.getString(R.string.key_idioma), Locale.getDefault().toLanguageTag()).apply();
+                        ((Activity) context).recreate();
 
 
                     }

@@ -1,16 +1,19 @@
 package by.dorsaren.barbershop;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.felipecsl.gifimageview.library.GifImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 
@@ -20,11 +23,21 @@ import org.apache.commons.io.IOUtils;
 public class splash_activity extends AppCompatActivity {
 
     private GifImageView gifImageView;
+    // A Handler with no arguments posts to the current thread's looper, here the main thread.
+    private final Handler handler = new Handler();
     private final static long DURACION_SPLASH = 3000; // 3 segundos
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language chosen in the settings holds across starts
+        String idioma = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_idioma), null);
+        if (idioma != null) {
+            Locale.setDefault(Locale.forLanguageTag(idioma));
+            Configuration config = new Configuration();
+            config.locale = Locale.getDefault();
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
         setContentView(R.layout.activity_splash_activity);
 
         gifImageView = findViewById(R.id.gifImageView);
@@ -32,8 +45,7 @@ public class splash_activity extends AppCompatActivity {
         String form = "from \n THE BARBER PROJECT";
         textFrom.setText(form);
         // If the GIF cannot be read, the splash still moves on after the delay.
-        try{
-            InputStream inputStream = getAssets().open("carga2.gif");
+        try (InputStream inputStream = getAssets().open("carga2.gif")) {
             byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
@@ -42,8 +54,7 @@ public class splash_activity extends AppCompatActivity {
         }
 
 
-        // A Handler with no arguments posts to the current thread's looper, here the main thread.
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 Intent intent = new Intent(splash_activity.this, SelectActivity.class);
@@ -54,5 +65,12 @@ public class splash_activity extends AppCompatActivity {
         }, DURACION_SPLASH);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends drops the pending start of SelectActivity
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -64,7 +65,10 @@ public class BarberTest extends AppTest {
         RegistroBarberoActivity form = follow(login, RegistroBarberoActivity.class);
         click(form, R.id.btnAddFoto);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
+        assertEquals("image/*", picker.getType());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("android.resource://by.dorsaren.barbershop/" + R.drawable.aviso)));
         assertNotNull(((ImageView) form.findViewById(R.id.ivImagen)).getDrawable());
@@ -77,7 +81,7 @@ public class BarberTest extends AppTest {
         assertEquals("612345678", stored("Barbero/" + uid + "/tlfn"));
         assertEquals("calle mayor 1", stored("Barbero/" + uid + "/address"));
         assertEquals("luis@examplecom", stored("Barbero/" + uid + "/correo"));
-        assertEquals("Secreto.1", stored("Barbero/" + uid + "/pass"));
+        assertNull(stored("Barbero/" + uid + "/pass"));
         assertEquals(uid, stored("Barbero/" + uid + "/uid"));
     }
 
@@ -102,11 +106,14 @@ public class BarberTest extends AppTest {
 
     @Test
     public void logInOpensTheAgendaAndRemembersTheSession() {
-        barber();
+        String uid = barber();
         auth().signOut();
         LoginBarberoActivity login = logIn(LoginBarberoActivity.class, "luis@example.com", "Secreto.1", true);
         opened(login, AgendaBarberoActivity.class);
         assertEquals(string(R.string.initLogin), toast());
+        db().child("Barbero").child(uid).child("nombre").setValue("juan");
+        idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
         LoginBarberoActivity again = choose(launcher(), R.id.btnBarbero, LoginBarberoActivity.class);
         AgendaBarberoActivity agenda = follow(again, AgendaBarberoActivity.class);
         assertTrue(again.isFinishing());

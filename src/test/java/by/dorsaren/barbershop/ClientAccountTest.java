@@ -93,10 +93,13 @@ public class ClientAccountTest extends AppTest {
 
     @Test
     public void logInOpensSelectBarberAndRemembersTheSession() {
-        client("ana@example.com");
+        String uid = client("ana@example.com");
         LoginActivity login = logIn(LoginActivity.class, "ana@example.com", "Secreto.1", true);
         opened(login, SelectBarberActivity.class);
         assertEquals(string(R.string.initLogin), toast());
+        db().child("Usuario").child(uid).child("nombre").setValue("eva");
+        idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         LoginActivity again = choose(launcher(), R.id.btnUsuario, LoginActivity.class);
         opened(again, SelectBarberActivity.class);

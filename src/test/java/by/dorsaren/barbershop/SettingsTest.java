@@ -9,10 +9,11 @@ import android.content.Intent;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-
-import by.dorsaren.barbershop.model.Usuario;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTest {
@@ -29,13 +30,7 @@ public class SettingsTest extends AppTest {
         assertEquals("message/rfc822", mail.getType());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("1.0.0.7-F"));
 
-        fragment.findPreference(string(R.string.key_idioma)).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        assertEquals("OK", settings.getString(R.string.aceptar));
-        fragment.findPreference(string(R.string.key_idioma)).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        assertEquals("Aceptar", settings.getString(R.string.aceptar));
-
+        assertEquals(6, fragment.getPreferenceScreen().getPreferenceCount());
         EditTextPreference name = fragment.findPreference("keyName");
         if (name.callChangeListener("Ana")) {
             name.setText("Ana");
@@ -55,12 +50,24 @@ public class SettingsTest extends AppTest {
         assertEquals("Has deshabilitado la vibracion de esta app", toast());
         fragment.findPreference("key_vibrate").performClick();
         assertEquals("Has habilitado la vibracion de esta app", toast());
+
+        for (String[] idioma : new String[][] {{"1", "Language"}, {"0", "Idioma"}}) {
+            fragment.findPreference(string(R.string.key_idioma)).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, Integer.parseInt(idioma[0]), 0);
+            idle();
+            settings = (SettingsActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+            fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+            assertEquals(idioma[1], fragment.findPreference(string(R.string.key_idioma)).getTitle());
+        }
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        assertEquals("OK", string(R.string.aceptar));
+        start(splash_activity.class);
+        assertEquals("Aceptar", string(R.string.aceptar));
     }
 
     @Test
-    public void earlyLogInScreenChecksTheUsuarioNodeOfTheAddress() {
-        Usuario usuario = new Usuario("ana@examplecom", "clave");
-        db().child("Usuario").child("ana@examplecom").setValue(usuario);
+    public void earlyLogInScreenSignsInWithTheAccount() {
+        account("ana@example.com", "Secreto.1", false);
         MainActivity main = start(MainActivity.class);
         assertEquals("V 1.0.0.7-F pre-lanzamiento", text(main, R.id.tvVersion));
         click(main, R.id.btnLogin);
@@ -75,7 +82,7 @@ public class SettingsTest extends AppTest {
 
         main = start(MainActivity.class);
         type(main, R.id.etCorreo, "ana@example.com");
-        type(main, R.id.etPass, "clave");
+        type(main, R.id.etPass, "Secreto.1");
         click(main, R.id.btnLogin);
         opened(main, ActivityInfoPeluquero.class);
         assertEquals("Has iniciado sesion", toast());

@@ -10,7 +10,6 @@ public class Barberia {
     private String tlfn;
     private String address;
     private String correo;
-    private String pass;
     private String uid;
 
     public Barberia() {
@@ -54,14 +53,6 @@ public class Barberia {
 
     public void setCorreo(String correo) {
         this.correo = correo;
-    }
-
-    public String getPass() {
-        return pass;
-    }
-
-    public void setPass(String pass) {
-        this.pass = pass;
     }
 
     public String getUid() {

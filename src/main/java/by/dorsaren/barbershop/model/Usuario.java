@@ -10,15 +10,9 @@ public class Usuario {
     private String tlfn;
     private String address;
     private String correo;
-    private String pass;
     private String uid;
 
     public Usuario() {
-    }
-
-    public Usuario(String correo, String pass) {
-        this.correo = correo;
-        this.pass = pass;
     }
 
     public String getNombre() {
@@ -59,14 +53,6 @@ public class Usuario {
 
     public void setCorreo(String correo) {
         this.correo = correo;
-    }
-
-    public String getPass() {
-        return pass;
-    }
-
-    public void setPass(String pass) {
-        this.pass = pass;
     }
 
     public String getUid() {
