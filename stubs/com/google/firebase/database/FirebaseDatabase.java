@@ -3,7 +3,7 @@
  * process. Inner nodes are sorted maps, leaves are Strings, numbers or Booleans; a write copies the
  * maps on its path, so a snapshot never changes. A value listener gets the node's current snapshot
  * on the main thread, once when added and then after writes, only when it differs from the one
- * that listener last got; a single-value listener gets it once.
+ * that listener last got, until it is removed; a single-value listener gets it once.
  */
 package com.google.firebase.database;
 
@@ -62,12 +62,21 @@ public class FirebaseDatabase {
         deliver(registration);
     }
 
+    void unlisten(List<String> path, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.listener == listener && registration.path.equals(path)) {
+                registration.removed = true;
+                registrations.remove(registration);
+            }
+        }
+    }
+
     private void deliver(final Registration registration) {
         main.post(new Runnable() {
             @Override
             public void run() {
                 Object now = get(registration.path);
-                if (!registration.delivered || !Objects.equals(now, registration.last)) {
+                if (!registration.removed && (!registration.delivered || !Objects.equals(now, registration.last))) {
                     registration.delivered = true;
                     registration.last = now;
                     registration.listener.onDataChange(new DataSnapshot(now));
@@ -96,6 +105,7 @@ public class FirebaseDatabase {
         final List<String> path;
         final ValueEventListener listener;
         boolean delivered;
+        boolean removed;
         Object last;
 
         Registration(List<String> path, ValueEventListener listener) {

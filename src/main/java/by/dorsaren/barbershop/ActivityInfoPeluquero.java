@@ -43,6 +43,7 @@ public class ActivityInfoPeluquero extends AppCompatActivity {
     private String uid;
     private FirebaseAuth fAuth;
     private DatabaseReference databaseReference;
+    private ValueEventListener citaListener;
 
 
     @Override
@@ -171,34 +172,41 @@ public class ActivityInfoPeluquero extends AppCompatActivity {
                         rbCorteNino.setEnabled(false);
                         rbLavado.setEnabled(false);
                         rbDesrrizado.setEnabled(false);
-                        // Only the first checked box in this else-if order is subtracted. With the
-                        // men's cut checked: 8 + 12 - 8 = 12.
+                        // Every checked box that it replaces is subtracted. With the men's cut and
+                        // the wash checked: 8 + 5 + 12 - 8 - 5 = 12.
                         if (rbCorteCaballero.isChecked()) {
                             mostrarCosto(-8);
-                        } else if (rbCorteNino.isChecked()) {
+                        }
+                        if (rbCorteNino.isChecked()) {
                             mostrarCosto(-5);
-                        } else if (rbLavado.isChecked()) {
+                        }
+                        if (rbLavado.isChecked()) {
                             mostrarCosto(-5);
-                        } else if (rbDesrrizado.isChecked()) {
+                        }
+                        if (rbDesrrizado.isChecked()) {
                             mostrarCosto(-10);
                         }
                     }
                 } else if (texto.getText().toString().contains(getString(R.string.corteLavadoPeinado))) {
                     texto.setText(texto.getText().toString().replace(getString(R.string.corteLavadoPeinado) + "\n", ""));
                     mostrarCosto(-12);
-                    rbCorteCaballero.setEnabled(true);
-                    rbCorteNino.setEnabled(true);
+                    // The two cuts still exclude each other
+                    rbCorteCaballero.setEnabled(!rbCorteNino.isChecked());
+                    rbCorteNino.setEnabled(!rbCorteCaballero.isChecked());
                     rbLavado.setEnabled(true);
                     rbDesrrizado.setEnabled(true);
-                    // This undoes the deduction above in the same order. 12 - 12 + 8 = 8 restores
-                    // the men's cut price.
+                    // This undoes the deductions above. 12 - 12 + 8 = 8 restores the men's cut
+                    // price.
                     if (rbCorteCaballero.isChecked()) {
                         mostrarCosto(8);
-                    } else if (rbCorteNino.isChecked()) {
+                    }
+                    if (rbCorteNino.isChecked()) {
                         mostrarCosto(5);
-                    } else if (rbLavado.isChecked()) {
+                    }
+                    if (rbLavado.isChecked()) {
                         mostrarCosto(5);
-                    } else if (rbDesrrizado.isChecked()) {
+                    }
+                    if (rbDesrrizado.isChecked()) {
                         mostrarCosto(10);
                     }
                 }
@@ -293,9 +301,10 @@ public class ActivityInfoPeluquero extends AppCompatActivity {
         // getCurrentUser() is dereferenced directly, so a user must be signed in before this
         // screen opens.
         databaseReference = usuariosRef.child(firebaseUser.getUid()).child("Cita");
-        // addValueEventListener fires once with the current value and again on every later change.
-        // An appointment written while this screen is open also triggers the redirect.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener fires once with the current value and again on every later change
+        // until onDestroy removes it. An appointment written while this screen is open also
+        // triggers the redirect.
+        citaListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String citaExistente;
@@ -331,6 +340,12 @@ public class ActivityInfoPeluquero extends AppCompatActivity {
             }
         });
         databaseReference.onDisconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        databaseReference.removeEventListener(citaListener);
+        super.onDestroy();
     }
 
     /**

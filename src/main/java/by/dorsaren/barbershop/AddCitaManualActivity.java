@@ -101,7 +101,8 @@ public class AddCitaManualActivity extends AppCompatActivity {
                     } else {
                         // Passing "0" for every date and time part keeps what the pickers stored.
                         // Passing true asks addCitaManual to save if all parts are present.
-                        addCitaManual("0", "0", "0", "0", "0", true, telefonoCliente, nombreCliente);
+                        // The surname is kept with the name, the one name field of a booking.
+                        addCitaManual("0", "0", "0", "0", "0", true, telefonoCliente, nombreCliente + " " + apellidoCliente);
                     }
                 }
             }
@@ -149,7 +150,7 @@ public class AddCitaManualActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final Calendar c = Calendar.getInstance();
-                int hora_actual = c.get(Calendar.HOUR);
+                int hora_actual = c.get(Calendar.HOUR_OF_DAY);
                 int minuto_actual = c.get(Calendar.MINUTE);
                 TimePickerDialog recogerHora = new TimePickerDialog(AddCitaManualActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override

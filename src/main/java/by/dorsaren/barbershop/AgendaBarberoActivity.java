@@ -38,6 +38,8 @@ public class AgendaBarberoActivity extends AppCompatActivity {
     private FirebaseAuth fAuth;
     private CitasAdapters cAdapters;
     private Button btnAdCita;
+    private DatabaseReference citasRef;
+    private ValueEventListener citasListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,47 +67,46 @@ public class AgendaBarberoActivity extends AppCompatActivity {
         // Requires a signed-in user, because getUid is called on the result without a null check.
         final FirebaseUser fUser = fAuth.getCurrentUser();
 
-        // The listener stays registered, so the list and adapter are rebuilt on every change under
-        // Citas.
-        databaseReference.child("Barbero").child(fUser.getUid()).child("Citas").addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until onDestroy, so the list and adapter are rebuilt on
+        // every change under Citas.
+        citasRef = databaseReference.child("Barbero").child(fUser.getUid()).child("Citas");
+        citasListener = citasRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // When Citas holds no data, nothing is cleared or redrawn, so the previous list
-                // stays on screen.
-                if (dataSnapshot.exists()) {
-                    // The listener delivers the whole list on every change
-                    listaCitas.clear();
-                    for (DataSnapshot cit : dataSnapshot.getChildren()) {
-                        // Each child must hold all eight fields. A missing one makes getValue
-                        // return null, and toString then throws.
-                        String nombre = cit.child("nombre").getValue().toString();
-                        String tlfn = cit.child("tlfn").getValue().toString();
-                        String idCliente = cit.child("idCliente").getValue().toString();
-                        String dia = cit.child("dia").getValue().toString();
-                        String mes = cit.child("mes").getValue().toString();
-                        String ano = cit.child("ano").getValue().toString();
-                        String hora = cit.child("hora").getValue().toString();
-                        String minuto = cit.child("minuto").getValue().toString();
+                // The listener delivers the whole list on every change
+                listaCitas.clear();
+                for (DataSnapshot cit : dataSnapshot.getChildren()) {
+                    // Each child must hold all eight fields. A missing one makes getValue
+                    // return null, and toString then throws.
+                    String nombre = cit.child("nombre").getValue().toString();
+                    String tlfn = cit.child("tlfn").getValue().toString();
+                    String idCliente = cit.child("idCliente").getValue().toString();
+                    String dia = cit.child("dia").getValue().toString();
+                    String mes = cit.child("mes").getValue().toString();
+                    String ano = cit.child("ano").getValue().toString();
+                    String hora = cit.child("hora").getValue().toString();
+                    String minuto = cit.child("minuto").getValue().toString();
 
-                        listaCitas.add(new Citas(nombre, dia, mes, ano, hora, minuto, tlfn, idCliente));
-                    }
-                    if (listaCitas.size() == 0) {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AgendaBarberoActivity.this);
-
-                        alertDialogBuilder.setTitle(getString(R.string.alertDialog1));
-                        alertDialogBuilder
-                                .setMessage(getString(R.string.alertDialog2));
-                        alertDialogBuilder.setPositiveButton(getString(R.string.aceptar), null);
-
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-
-                        alertDialog.show();
-
-                    }
-                    // A fresh adapter is set on every update instead of notifying the old one.
-                    cAdapters = new CitasAdapters(listaCitas, R.layout.citas_view);
-                    rvCitasB.setAdapter(cAdapters);
+                    listaCitas.add(new Citas(nombre, dia, mes, ano, hora, minuto, tlfn, idCliente));
                 }
+                // Without a Citas node (its last booking gone) there are no children, so the list
+                // stays empty
+                if (listaCitas.size() == 0) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AgendaBarberoActivity.this);
+
+                    alertDialogBuilder.setTitle(getString(R.string.alertDialog1));
+                    alertDialogBuilder
+                            .setMessage(getString(R.string.alertDialog2));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.aceptar), null);
+
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+
+                    alertDialog.show();
+
+                }
+                // A fresh adapter is set on every update instead of notifying the old one.
+                cAdapters = new CitasAdapters(listaCitas, R.layout.citas_view);
+                rvCitasB.setAdapter(cAdapters);
             }
 
             @Override
@@ -114,6 +115,12 @@ public class AgendaBarberoActivity extends AppCompatActivity {
             }
         });
         databaseReference.onDisconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        citasRef.removeEventListener(citasListener);
+        super.onDestroy();
     }
 
     //Método para mostrar los ajustes del action bar

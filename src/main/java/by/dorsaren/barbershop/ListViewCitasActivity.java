@@ -96,11 +96,11 @@ public class ListViewCitasActivity extends AppCompatActivity {
                 final Calendar calendar = Calendar.getInstance();
 
                 // Fecha de la cita actual
-                int ano = Integer.parseInt(cita.getAno() );
+                int ano = numero(cita.getAno(), calendar.get(Calendar.YEAR));
                 // The stored month goes straight back into the picker, which reads it as 0-based,
                 // matching how it was saved.
-                int mes = Integer.parseInt(cita.getMes());
-                int dia = Integer.parseInt(cita.getDia());
+                int mes = numero(cita.getMes(), calendar.get(Calendar.MONTH));
+                int dia = numero(cita.getDia(), calendar.get(Calendar.DAY_OF_MONTH));
 
                 // Abrimos el DatePicker Dialog
                 DatePickerDialog datePickerDialog = new DatePickerDialog(ListViewCitasActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -152,8 +152,8 @@ public class ListViewCitasActivity extends AppCompatActivity {
                 final Calendar calendar = Calendar.getInstance();
 
                 // Hora de la cita actual
-                int hora=Integer.parseInt(cita.getHora());
-                int minuto=Integer.parseInt(cita.getMinuto());
+                int hora=numero(cita.getHora(), calendar.get(Calendar.HOUR_OF_DAY));
+                int minuto=numero(cita.getMinuto(), calendar.get(Calendar.MINUTE));
 
                 // Abrimos el TimePEcker Dialog
                 TimePickerDialog timePickerDialog=new TimePickerDialog(ListViewCitasActivity.this, new TimePickerDialog.OnTimeSetListener() {
@@ -240,6 +240,11 @@ public class ListViewCitasActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    // A value that the booking lacks, or holds empty, opens the picker on today's instead
+    private static int numero(String valor, int hoy) {
+        return valor == null || valor.isEmpty() ? hoy : Integer.parseInt(valor);
     }
 
     //----------------METODO -> obtener datos de la cita desde la base de datos y mostrarla-------------------//

@@ -58,7 +58,8 @@ public class ResumenCitasActivity extends AppCompatActivity {
             minuto = resumenCita.getString("mi");
         }
 
-        cita = getString(R.string.resumenCita1) + nameBarber + getString(R.string.resumenCita2)+ resumenString + "\n" + coste;
+        // A changed booking comes without its price
+        cita = getString(R.string.resumenCita1) + nameBarber + getString(R.string.resumenCita2)+ resumenString + "\n" + (coste != null ? coste : "");
 
         if (resumenCita.getString("CitaExistente")!= null){
             cita = resumenCita.getString("CitaExistente");
@@ -106,7 +107,7 @@ public class ResumenCitasActivity extends AppCompatActivity {
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis()+DateUtils.HOUR_IN_MILLIS);
         intent.putExtra(CalendarContract.Events.ALL_DAY, false);
-        intent.putExtra(CalendarContract.Events.RRULE, "FREQ=STANDARD");
+        intent.putExtra(CalendarContract.Events.RRULE, "FREQ=DAILY;COUNT=1");
         intent.putExtra(CalendarContract.Events.CALENDAR_COLOR,"Blue");
         intent.putExtra(CalendarContract.Events.TITLE, getString(R.string.resumenIntent1));
         intent.putExtra(CalendarContract.Events.DESCRIPTION,descripcion);

@@ -174,11 +174,10 @@ public abstract class AppTest {
         idle();
     }
 
-    /** The first Monday to Friday of next month. */
-    static Calendar weekdayOfNextMonth() {
+    /** The first Monday to Friday of next year's January, month "0" once stored. */
+    static Calendar weekdayOfNextJanuary() {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, 1);
-        day.set(Calendar.DAY_OF_MONTH, 1);
+        day.set(day.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
         while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }

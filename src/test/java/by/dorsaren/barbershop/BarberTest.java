@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import by.dorsaren.barbershop.model.Cita;
 import by.dorsaren.barbershop.model.Citas;
 
@@ -164,11 +166,11 @@ public class BarberTest extends AppTest {
         agendaRow(agenda).findViewById(R.id.btnEditB).performClick();
         EditarCitaBarberoActivity editar = follow(agenda, EditarCitaBarberoActivity.class);
         assertEquals("8/0/2027.", text(editar, R.id.etFechaBarber));
-        Calendar day = BookingTest.weekdayOfNextMonth();
+        Calendar day = BookingTest.weekdayOfNextJanuary();
         click(editar, R.id.etFechaBarber);
         pickDate(day);
         click(editar, R.id.etHoraBarber);
-        pickTime(17, 45);
+        pickTime(17, 0);
         type(editar, R.id.etNumTelBarber, "61234567");
         click(editar, R.id.btnGuardarNuevaCitaBarber);
         assertEquals(string(R.string.tlfnIncorrecto), toast());
@@ -176,7 +178,7 @@ public class BarberTest extends AppTest {
         type(editar, R.id.etNumTelBarber, "698765432");
         click(editar, R.id.btnGuardarNuevaCitaBarber);
         opened(editar, AgendaBarberoActivity.class);
-        String expected = BookingTest.date(day) + " 17:45";
+        String expected = BookingTest.date(day) + " 17:0";
         assertEquals(expected, BookingTest.cita("Usuario/c1/Cita"));
         assertEquals(expected, BookingTest.cita("Barbero/" + uid + "/Citas/c1"));
         assertEquals("698765432", stored("Barbero/" + uid + "/Citas/c1/tlfn"));
@@ -198,6 +200,8 @@ public class BarberTest extends AppTest {
         assertNull(stored("Usuario/c1/Cita"));
         assertNull(stored("Barbero/" + uid + "/Citas/c1"));
         assertEquals(string(R.string.cancelCitaSi), toast());
+        assertEquals(0, ((RecyclerView) agenda.findViewById(R.id.rvLISTACITAS)).getAdapter().getItemCount());
+        assertEquals(string(R.string.alertDialog2), dialogMessage());
     }
 
     @Test
@@ -214,17 +218,20 @@ public class BarberTest extends AppTest {
         click(manual, R.id.btnAdd);
         assertEquals(string(R.string.numeric), error(manual, R.id.etNumTelCliente));
         type(manual, R.id.etNumTelCliente, "698765432");
-        Calendar day = BookingTest.weekdayOfNextMonth();
+        Calendar day = BookingTest.weekdayOfNextJanuary();
         click(manual, R.id.etFechaCliente);
         pickDate(day);
         click(manual, R.id.etHoraCliente);
         pickTime(12, 0);
         click(manual, R.id.btnAdd);
         opened(manual, AgendaBarberoActivity.class);
+        db().child("Barbero").child(uid).child("nombre").setValue("juan");
+        idle();
+        assertNull(shadowOf(manual).getNextStartedActivity());
         AgendaBarberoActivity agenda = start(AgendaBarberoActivity.class);
         String shown = ((TextView) row(agenda, R.id.rvLISTACITAS, 0).findViewById(R.id.tvCitasVIEW)).getText().toString()
                 + ((TextView) row(agenda, R.id.rvLISTACITAS, 1).findViewById(R.id.tvCitasVIEW)).getText().toString();
-        assertTrue(shown, shown.contains("Tienes una nueva cita de: Eva.\nFecha: " + BookingTest.date(day) + ".\nHora: 12:0.\nNumero de telefono: 698765432"));
+        assertTrue(shown, shown.contains("Tienes una nueva cita de: Eva Gil.\nFecha: " + BookingTest.date(day) + ".\nHora: 12:0.\nNumero de telefono: 698765432"));
 
         manual = start(AddCitaManualActivity.class);
         click(manual, R.id.btnCancel);

@@ -3,6 +3,7 @@ package by.dorsaren.barbershop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import by.dorsaren.barbershop.model.Barberia;
 import by.dorsaren.barbershop.model.Barbers;
@@ -24,7 +28,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class BookingTest extends AppTest {
@@ -147,6 +153,7 @@ public class BookingTest extends AppTest {
             assertEquals("", text(info, R.id.tvTexto));
         }
         click(info, R.id.rbCorteCaballero);
+        click(info, R.id.rbLavado);
         assertTrue(!info.findViewById(R.id.rbCorteNino).isEnabled());
         click(info, R.id.rbTodo);
         assertEquals(string(R.string.tiempoCoste) + "12€", text(info, R.id.tvResumen));
@@ -154,7 +161,7 @@ public class BookingTest extends AppTest {
             assertTrue(!info.findViewById(id).isEnabled());
         }
         click(info, R.id.rbTodo);
-        assertEquals(string(R.string.tiempoCoste) + "8€", text(info, R.id.tvResumen));
+        assertEquals(string(R.string.tiempoCoste) + "13€", text(info, R.id.tvResumen));
         assertTrue(info.findViewById(R.id.rbLavado).isEnabled());
     }
 
@@ -173,7 +180,7 @@ public class BookingTest extends AppTest {
     @Test
     public void bookingWritesBothCopiesAndOpensTheSummary() {
         String uid = client();
-        Calendar day = weekdayOfNextMonth();
+        Calendar day = weekdayOfNextJanuary();
         CitasActivity citas = citas();
         assertEquals(string(R.string.horarioMensaje), dialogMessage());
         click(citas, R.id.btnCalendario);
@@ -198,7 +205,7 @@ public class BookingTest extends AppTest {
         String uid = account("eva@gmail.com", "Secreto.1", true);
         CitasActivity citas = citas();
         click(citas, R.id.btnCalendario);
-        pickDate(weekdayOfNextMonth());
+        pickDate(weekdayOfNextJanuary());
         click(citas, R.id.btnHora);
         pickTime(10, 30);
         click(citas, R.id.btnGuardar);
@@ -218,7 +225,7 @@ public class BookingTest extends AppTest {
     @Test
     public void summaryOffersTheCalendarEventAndLeadsOn() {
         client();
-        Calendar day = weekdayOfNextMonth();
+        Calendar day = weekdayOfNextJanuary();
         ResumenCitasActivity resumen = start(ResumenCitasActivity.class, book(day, 16, 30));
         assertEquals(string(R.string.resumenCita1) + "la navaja" + string(R.string.resumenCita2) + string(R.string.corteCaballero)
                 + "\n\n" + string(R.string.tiempoCoste) + "8€", text(resumen, R.id.tvResumenFinalCitas));
@@ -243,16 +250,20 @@ public class BookingTest extends AppTest {
     @Test
     public void changingOnlyTheDateOrOnlyTheTimeKeepsTheOtherPart() {
         String uid = client();
-        Calendar day = weekdayOfNextMonth();
-        book(day, 16, 30);
         ListViewCitasActivity change = changeScreen();
+        click(change, R.id.etFechaList);
+        click(change, R.id.etHoraList);
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), ((TimePicker) find(dialog().getWindow().getDecorView(), TimePicker.class)).getHour());
+        Calendar day = weekdayOfNextJanuary();
+        book(day, 16, 30);
+        change = changeScreen();
         assertEquals(date(day) + ".", text(change, R.id.etFechaList));
         assertEquals("16:30", text(change, R.id.etHoraList));
-        Calendar later = weekdayOfNextMonth();
+        Calendar later = weekdayOfNextJanuary();
         later.add(Calendar.DAY_OF_MONTH, 7);
         click(change, R.id.etFechaList);
         pickDate(later);
-        follow(change, ResumenCitasActivity.class);
+        assertTrue(text(follow(change, ResumenCitasActivity.class), R.id.tvResumenFinalCitas).endsWith("16:30\n"));
         assertEquals(date(later) + " 16:30", cita("Usuario/" + uid + "/Cita"));
         assertEquals(date(later) + " 16:30", cita("Barbero/b1/Citas/" + uid));
 
@@ -270,7 +281,7 @@ public class BookingTest extends AppTest {
     @Test
     public void cancellingRemovesBothCopies() {
         String uid = client();
-        Calendar day = weekdayOfNextMonth();
+        Calendar day = weekdayOfNextJanuary();
         book(day, 11, 0);
         ListViewCitasActivity change = changeScreen();
         day.add(Calendar.DAY_OF_MONTH, 7);
@@ -284,6 +295,27 @@ public class BookingTest extends AppTest {
         assertNull(stored("Usuario/" + uid + "/Cita"));
         assertNull(stored("Barbero/b1/Citas/" + uid));
         assertEquals(string(R.string.cancelCitaSi), toast());
+    }
+
+    @Test
+    public void closedScreensNoLongerFollowTheTree() {
+        String uid = client();
+        ActivityController<SelectBarberActivity> list = Robolectric.buildActivity(SelectBarberActivity.class).setup();
+        ActivityController<AgendaBarberoActivity> agenda = Robolectric.buildActivity(AgendaBarberoActivity.class).setup();
+        ActivityInfoPeluquero info = Robolectric.buildActivity(ActivityInfoPeluquero.class, new Intent(RuntimeEnvironment.getApplication(), ActivityInfoPeluquero.class)
+                .putExtra("referencia", "b1").putExtra("nombre", "la navaja")).setup().destroy().get();
+        idle();
+        RecyclerView barbers = list.get().findViewById(R.id.rvBarberos), citas = agenda.get().findViewById(R.id.rvLISTACITAS);
+        RecyclerView.Adapter<?> barbersShown = barbers.getAdapter(), citasShown = citas.getAdapter();
+        list.destroy();
+        agenda.destroy();
+        barberia("b2", "el peine", "eva");
+        db().child("Barbero").child(uid).child("Citas").child("c1").setValue(new Cita("8", "0", "2027", "10", "30", "ana", "612345678", "c1"));
+        db().child("Usuario").child(uid).child("Cita").setValue(new Cita("8", "0", "2027", "10", "30"));
+        idle();
+        assertSame(barbersShown, barbers.getAdapter());
+        assertSame(citasShown, citas.getAdapter());
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 
     @Test
@@ -329,7 +361,7 @@ public class BookingTest extends AppTest {
             assertTrue(name, text(activity, timeField).contains("13:30"));
             shown = text(activity, dateField);
             click(activity, dateButton);
-            pickDate(weekdayOfNextMonth());
+            pickDate(weekdayOfNextJanuary());
             assertNotEquals(name, shown, text(activity, dateField));
         }
     }
