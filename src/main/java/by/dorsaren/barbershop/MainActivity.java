@@ -20,18 +20,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
-import com.google.firebase.database.DatabaseReference;
 
 public class MainActivity extends AppCompatActivity {
-
-    private DatabaseReference databaseRef;
 
     private static final int RC_SIGN_IN = 1;
     private static final String TAG = "Error";
 
     private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
-    private String newCorreo;
 
     private String correoDESTINO,correoASUNTO;
     private String correoMENSAJE;

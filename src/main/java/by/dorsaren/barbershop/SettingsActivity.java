@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Hosts the settings screen and the static helpers its preferences call: feedback mail, language
- * choice and name summary.
+ * choice (also applied at start by splash_activity) and name summary.
  */
 public class SettingsActivity extends AppCompatActivity{
 
@@ -173,6 +173,18 @@ public class SettingsActivity extends AppCompatActivity{
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.choose_email_client)));
     }
 
+    /**
+     * Makes locale the default and the language of context's resources. Locale.setDefault is
+     * process-wide. updateConfiguration changes only this context's resources, so text that is
+     * already on screen keeps its old language until its screen is built again.
+     */
+    public static void aplicarIdioma(Context context, Locale locale){
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+    }
+
     public static void cambiarIdioma(Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.selectIdioma))
@@ -183,20 +195,9 @@ public class SettingsActivity extends AppCompatActivity{
                         // match the order of R.array.optionsIdioma. Any other index changes
                         // nothing.
                         if (i == 0){
-                            Locale locale = new Locale("es", "ES");
-                            // Locale.setDefault is process-wide. updateConfiguration changes only
-                            // this context's resources, so text that is already on screen keeps
-                            // its old language until its screen is built again.
-                            Locale.setDefault(locale);
-                            Configuration config = new Configuration();
-                            config.locale =  locale;
-                            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+                            aplicarIdioma(context, new Locale("es", "ES"));
                         } else if (i == 1){
-                            Locale locale = new Locale("en", "US");
-                            Locale.setDefault(locale);
-                            Configuration config = new Configuration();
-                            config.locale = locale;
-                            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+                            aplicarIdioma(context, new Locale("en", "US"));
                         }
                         // The choice is kept for the next start, where splash_activity applies it,
                         // and the screen is built again to show it.

@@ -1,7 +1,6 @@
 package by.dorsaren.barbershop;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
@@ -33,10 +32,7 @@ public class splash_activity extends AppCompatActivity {
         // The language chosen in the settings holds across starts
         String idioma = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.key_idioma), null);
         if (idioma != null) {
-            Locale.setDefault(Locale.forLanguageTag(idioma));
-            Configuration config = new Configuration();
-            config.locale = Locale.getDefault();
-            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+            SettingsActivity.aplicarIdioma(this, Locale.forLanguageTag(idioma));
         }
         setContentView(R.layout.activity_splash_activity);
 
