@@ -363,6 +363,6 @@ public class ActivityInfoPeluquero extends AppCompatActivity {
         // precioFinal only changes by these deltas, so every add must be matched by the same
         // negative amount on removal. For example, 8 (men's cut) + 4 (beard) shows 12 €.
         precioFinal += costo;
-        resumen.setText(getString(R.string.tiempoCoste) + precioFinal + "\u20AC");
+        resumen.setText(getString(R.string.tiempoCoste) + precioFinal + "€");
     }
 }

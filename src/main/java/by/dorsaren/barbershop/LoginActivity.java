@@ -387,6 +387,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public String getVersionName(){
-        return "1.0.0.7-F";
+        return BuildConfig.VERSION_NAME;
     }
 }

@@ -289,6 +289,6 @@ public class LoginBarberoActivity extends AppCompatActivity {
     }
 
     public String getVersionName(){
-        return "1.0.0.7-F";
+        return BuildConfig.VERSION_NAME;
     }
 }

@@ -108,6 +108,6 @@ public class MainActivity extends AppCompatActivity {
      * Devuelve la version de la apk
      */
     public String getVersionName() {
-        return "1.0.0.7-F";
+        return BuildConfig.VERSION_NAME;
     }
 }

@@ -86,7 +86,7 @@ public class SelectActivity extends AppCompatActivity {
      * Devuelve la version de la apk
      */
     public String getVersionName() {
-        return "1.0.0.7-F";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
