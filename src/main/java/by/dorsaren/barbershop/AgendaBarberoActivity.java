@@ -46,9 +46,9 @@ public class AgendaBarberoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agenda_barbero);
 
-        rvCitasB = (RecyclerView) findViewById(R.id.rvLISTACITAS);
+        rvCitasB = findViewById(R.id.rvLISTACITAS);
         rvCitasB.setLayoutManager(new LinearLayoutManager(this));
-        btnAdCita = (Button) findViewById(R.id.btnAddCitaManual);
+        btnAdCita = findViewById(R.id.btnAddCitaManual);
 
         fAuth = FirebaseAuth.getInstance();
 

@@ -58,11 +58,11 @@ public class ListViewCitasActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_view_citas);
 
-        nombreBarberia=(TextView)findViewById(R.id.tvBarberia);
-        fecha=(EditText)findViewById(R.id.etFechaList);
-        etHora=(EditText)findViewById(R.id.etHoraList);
-        btnCancelar=(Button)findViewById(R.id.btnCancelarCita);
-        btnGuardar=(Button)findViewById(R.id.btnGuardarNuevaCita);
+        nombreBarberia=findViewById(R.id.tvBarberia);
+        fecha=findViewById(R.id.etFechaList);
+        etHora=findViewById(R.id.etHoraList);
+        btnCancelar=findViewById(R.id.btnCancelarCita);
+        btnGuardar=findViewById(R.id.btnGuardarNuevaCita);
 
         fAuth = FirebaseAuth.getInstance();
 
@@ -185,42 +185,42 @@ public class ListViewCitasActivity extends AppCompatActivity {
 
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v4) {
+            public void onClick(View v) {
 
-                final TextView input4 = new TextView(v4.getContext());
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(v4.getContext());
-                builder4.setIcon(R.drawable.reset);
-                builder4.setTitle(getString(R.string.alertDialogAtencion));
-                builder4.setMessage(getString(R.string.modifyCita));
-                builder4.setView(input4);
-                builder4.setPositiveButton(getString(R.string.resumenAlertSi), new DialogInterface.OnClickListener() {
+                final TextView input = new TextView(v.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+                builder.setIcon(R.drawable.reset);
+                builder.setTitle(getString(R.string.alertDialogAtencion));
+                builder.setMessage(getString(R.string.modifyCita));
+                builder.setView(input);
+                builder.setPositiveButton(getString(R.string.resumenAlertSi), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog4, int which4) {
-                        // Passes no new values and c true, so this only writes if earlier calls
-                        // already set the time, name and phone, or a full date.
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Passes no new values and guardar true, so this only writes if earlier
+                        // calls already set the time, name and phone, or a full date.
                         addCita("0", "0", "0", "0", "0", true, "0", "0");
                     }
                 });
-                builder4.setNegativeButton(getString(R.string.resumenAlertNo), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.resumenAlertNo), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog4, int which4) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                AlertDialog dialog4 = builder4.create();
-                dialog4.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
 
             }
         });
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v9) {
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(v9.getContext());
-                builder4.setTitle(getString(R.string.alertDialogAceptar));
-                builder4.setMessage(getString(R.string.cancelCita));
-                builder4.setPositiveButton(getString(R.string.resumenAlertSi), new DialogInterface.OnClickListener() {
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+                builder.setTitle(getString(R.string.alertDialogAceptar));
+                builder.setMessage(getString(R.string.cancelCita));
+                builder.setPositiveButton(getString(R.string.resumenAlertSi), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog4, int which4) {
+                    public void onClick(DialogInterface dialog, int which) {
                         databaseReference = FirebaseDatabase.getInstance().getReference();
                         // Cancelling deletes both the user's copy and the barber's copy of the
                         // appointment.
@@ -235,8 +235,8 @@ public class ListViewCitasActivity extends AppCompatActivity {
 
                     }
                 });
-                builder4.setNegativeButton(getString(R.string.resumenAlertNo), null);
-                builder4.show();
+                builder.setNegativeButton(getString(R.string.resumenAlertNo), null);
+                builder.show();
             }
         });
 
@@ -295,7 +295,7 @@ public class ListViewCitasActivity extends AppCompatActivity {
     }
 
     //----------------METODO -> añadir cita a la BD-------------------//
-    private void addCita(String dia, String mes, String ano, String hora, String minuto, boolean c, String name, String tlfn){
+    private void addCita(String dia, String mes, String ano, String hora, String minuto, boolean guardar, String name, String tlfn){
         // "0" means leave this field as it is, so a "0" never overwrites or sets a flag; the month
         // is taken with its day and the minute with its hour, as January and :00 are "0" too. Any
         // other string, the empty string included, is stored and marks the field as set.
@@ -330,9 +330,9 @@ public class ListViewCitasActivity extends AppCompatActivity {
         }
 
         // A write happens when a full date has been picked, or when hour, minute, name and phone
-        // are all known and the call came from the save confirmation (c true). Otherwise the call
-        // only records values.
-        if((hasDia && hasMes && hasAno) || (hasHora && hasMinuto && c && hasName && hasPhone)){
+        // are all known and the call came from the save confirmation (guardar true). Otherwise the
+        // call only records values.
+        if((hasDia && hasMes && hasAno) || (hasHora && hasMinuto && guardar && hasName && hasPhone)){
             // The user's copy holds only date and time. The barber's copy also carries name, phone
             // and the user's uid, and is stored under that uid, so each user has at most one entry
             // per barber.

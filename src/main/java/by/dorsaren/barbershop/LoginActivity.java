@@ -129,12 +129,12 @@ public class LoginActivity extends AppCompatActivity {
                 btnFace.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<AuthUI.IdpConfig> providers1 = Arrays.asList(new AuthUI.IdpConfig.FacebookBuilder().build());
-                        Intent intent1 = AuthUI.getInstance()
+                        List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig.FacebookBuilder().build());
+                        Intent intent = AuthUI.getInstance()
                                 .createSignInIntentBuilder()
-                                .setAvailableProviders(providers1)
+                                .setAvailableProviders(providers)
                                 .build();
-                        startActivityForResult(intent1, REQUIEST_CODE);
+                        startActivityForResult(intent, REQUIEST_CODE);
                     }
                 });
             }

@@ -49,10 +49,10 @@ public class SelectActivity extends AppCompatActivity {
         });
         alert.show();
 
-        Bundle statement = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (statement != null) {
-            estado = statement.getBoolean("estado");
+        if (extras != null) {
+            estado = extras.getBoolean("estado");
         }
 
         tvVersion.setText("V " + getVersionName() + " ALFA");
@@ -61,7 +61,7 @@ public class SelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent siguienteVentana = new Intent(view.getContext(), LoginBarberoActivity.class);
-                if (statement != null) {
+                if (extras != null) {
                     siguienteVentana.putExtra("estado",estado);
                 }
                 SelectActivity.this.startActivity(siguienteVentana);
@@ -73,7 +73,7 @@ public class SelectActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent siguienteVentana = new Intent(view.getContext(), LoginActivity.class);
-                if (statement != null) {
+                if (extras != null) {
                     siguienteVentana.putExtra("estado",estado);
                 }
                 SelectActivity.this.startActivity(siguienteVentana);
