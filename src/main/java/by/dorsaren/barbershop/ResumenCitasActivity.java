@@ -91,10 +91,7 @@ public class ResumenCitasActivity extends AppCompatActivity {
     public void agregarEvento(final Activity activity) {
 
         Calendar calendar = Calendar.getInstance();
-        String descripcion;
-
-        Intent intent2 = getIntent();
-        descripcion = intent2.getStringExtra("opcion");
+        String descripcion = getIntent().getStringExtra("opcion");
 
         calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt(dia));
         calendar.set(Calendar.MONTH,Integer.parseInt(mes));
@@ -144,11 +141,10 @@ public class ResumenCitasActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.action_settings), Toast.LENGTH_SHORT).show();
 
         }else if (id == R.id.iCierreSesion){
-            boolean estado = false;
             fAut.signOut();
 
             Intent intent = new Intent(ResumenCitasActivity.this, SelectActivity.class);
-            intent.putExtra("estado",estado);
+            intent.putExtra("estado",false);
             startActivity(intent);
             Toast.makeText(ResumenCitasActivity.this, getString(R.string.logOut), Toast.LENGTH_SHORT).show();
             finish();

@@ -199,7 +199,7 @@ public class registroActivity extends AppCompatActivity{
                     try {
                         // A character counts as a digit when Integer.parseInt accepts it on its
                         // own.
-                        int num = Integer.parseInt(c.toString());
+                        Integer.parseInt(c.toString());
                         enterosPass = true;
                     }catch (NumberFormatException e){
                         Log.println(1, "Contraseña", e.toString());
@@ -223,7 +223,7 @@ public class registroActivity extends AppCompatActivity{
                 try{
                     // parseInt accepts a leading sign, so "+12345678" passes the 9-character test.
                     // Any 9-digit number fits in an int, whose maximum is 2147483647.
-                    int d = Integer.parseInt(strNum);
+                    Integer.parseInt(strNum);
                     if (strNum.length() == 9){
                         return true;
                     }

@@ -38,8 +38,7 @@ public class splash_activity extends AppCompatActivity {
 
         gifImageView = findViewById(R.id.gifImageView);
         TextView textFrom = findViewById(R.id.tvFROM);
-        String form = "from \n THE BARBER PROJECT";
-        textFrom.setText(form);
+        textFrom.setText("from \n THE BARBER PROJECT");
         // If the GIF cannot be read, the splash still moves on after the delay.
         try (InputStream inputStream = getAssets().open("carga2.gif")) {
             byte[] bytes = IOUtils.toByteArray(inputStream);
